@@ -2,6 +2,7 @@ package com.zenbetia.swing;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageFilter;
 import java.net.URL;
 
@@ -19,6 +20,6 @@ public class ImageLoader {
     }
 
     public static Image getImage(String fname) {
-        return getUnfilteredImage(fname);
+        return Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(getUnfilteredImage(fname).getSource(), imfil));
     }
 }

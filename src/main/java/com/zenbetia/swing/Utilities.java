@@ -94,9 +94,12 @@ public class Utilities {
     }
 
     public static void showCenteredModalDlg(final Dialog d) {
-        // Modality is set here, before setVisible runs later on the event thread.
+        // Shown here and now: a modal setVisible returns only once the dialog is closed, so the
+        // caller can read its outcome right after this call.
         d.setModal(true);
-        Utilities.showCenteredDlg(d);
+        d.pack();
+        Utilities.centerInScreen(d);
+        d.setVisible(true);
     }
 
     public static void showCenteredDlg(final Dialog d) {

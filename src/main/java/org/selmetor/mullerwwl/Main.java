@@ -149,6 +149,8 @@ public class Main extends JFrame {
 					zoomModel.decZoom();
 				} // End action
 		});
+		menubar.add(izoom);
+		menubar.add(dzoom);
 		setJMenuBar(menubar);
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -434,10 +436,15 @@ public class Main extends JFrame {
 				public void ok() {
 					System.exit(0);
 				} // End ok
+				@Override
+				public void ignore() {
+					System.exit(0);
+				} // End ignore
 			}; // End adapter
 			saveFile(true, lab, drl);
+		} else {
+			System.exit(0);
 		} // End if
-		System.exit(0);
 	}
 
 	private File getConfigFile() {

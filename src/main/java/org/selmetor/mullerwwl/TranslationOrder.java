@@ -367,7 +367,8 @@ public class TranslationOrder {
         Node result = null;
         for (int i = 0; i < childDocId.getLength(); i++) {
             Node docIdNode = childDocId.item(i);
-            Node docIdAttr = docIdNode.getAttributes().getNamedItem("DocId");
+            // Text between the DOCID elements has no attributes at all (null).
+            Node docIdAttr = docIdNode.hasAttributes() ? docIdNode.getAttributes().getNamedItem("DocId") : null;
             if (docIdAttr != null) { // skip children without a DocId attribute
                 if (docIdAttr.getNodeValue().equals(docIdAttrValue)) {
                     docIdsList.removeChild(docIdNode);

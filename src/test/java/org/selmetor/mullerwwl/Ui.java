@@ -3,10 +3,15 @@ package org.selmetor.mullerwwl;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -14,6 +19,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -22,11 +29,92 @@ import javax.swing.SwingUtilities;
  */
 final class Ui {
 
+	/** Exits the program asked for from the event thread; the test JVM itself may still end. */
+	static final AtomicInteger exits = new AtomicInteger();
+
+	static {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				if (SwingUtilities.isEventDispatchThread()) {
+					exits.incrementAndGet();
+					throw new SecurityException("exit trapped by the test");
+				}
+			}
+		});
+	}
+
 	private Ui() {
+	}
+
+	/**
+	 * Writes an order of two DOCs (the first requests en and de, the second only en): a plain line,
+	 * an HTML line and the given extra lines in the first. Indented: each element on its own line.
+	 */
+	static File order(File dir, String name, boolean indented, String... extraLines) throws IOException {
+		String nl = indented ? "\n    " : "";
+		StringBuilder extra = new StringBuilder();
+		for (int i = 0; i < extraLines.length; i++) {
+			extra.append(nl).append("<LINE LineId=\"").append(3 + i).append("\"><![CDATA[").append(extraLines[i]).append("]]></LINE>");
+		}
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<ns2:TRANSLATION_ORDER xmlns:ns2=\"order.trans.it\" OrderNum=\"77\" NumDocuments=\"2\" Version=\"2.1\">"
+				+ nl + "<ns2:DOCIDLIST>" + nl + "<DOCID DocId=\"1\"/>" + nl + "<DOCID DocId=\"2\"/>" + nl + "</ns2:DOCIDLIST>"
+				+ nl + "<DOC DocId=\"1\" LangCode=\"it\" LangId=\"10\" TranslatedType=\"false\">"
+				+ nl + "<LANGUAGELIST>" + nl + "<LANGUAGE LangCode=\"en\" LangId=\"20\"/>" + nl + "<LANGUAGE LangCode=\"de\" LangId=\"30\"/>"
+				+ nl + "</LANGUAGELIST>" + nl + "<NOTELIST><NOTE>urgent</NOTE></NOTELIST>"
+				+ nl + "<LINE LineId=\"1\" Tipo=\"T\"><![CDATA[Buongiorno]]></LINE>"
+				+ nl + "<LINE LineId=\"2\"><![CDATA[<b>Ciao</b> mondo]]></LINE>" + extra + nl + "</DOC>"
+				+ nl + "<DOC DocId=\"2\" LangCode=\"it\" LangId=\"10\" TranslatedType=\"false\">"
+				+ nl + "<LANGUAGELIST>" + nl + "<LANGUAGE LangCode=\"en\" LangId=\"20\"/>" + nl + "</LANGUAGELIST>"
+				+ nl + "<LINE LineId=\"1\"><![CDATA[Arrivederci]]></LINE>" + nl + "</DOC>" + "\n</ns2:TRANSLATION_ORDER>\n";
+		File f = new File(dir, name);
+		Files.writeString(f.toPath(), xml);
+		return f;
+	}
+
+	/** File > Open and pick the order; waits for its tabs. */
+	static JTabbedPane open(Main m, File f) {
+		menu(m, "Open");
+		choose(f);
+		return await(() -> {
+			JTabbedPane tabs = find(m, JTabbedPane.class, t -> true);
+			return tabs.getTabCount() > 0 ? tabs : null;
+		});
+	}
+
+	/** The line-th field of the doc-th tab. */
+	static FieldPanel field(Main m, int doc, int line) {
+		return edt(() -> findAll(findAll(m, DocumentPanel.class).get(doc), FieldPanel.class).get(line));
+	}
+
+	/** Presses, releases and clicks the given mouse button on a component. */
+	static void click(Component c, int button) {
+		later(() -> {
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 5, 5, 1, false, button));
+			}
+		});
+	}
+
+	/** Waits for a message or confirm dialog and gives its message. */
+	static String message(JDialog d) {
+		return edt(() -> String.valueOf(find(d, JOptionPane.class, x -> true).getMessage()));
 	}
 
 	/** Runs on the event thread and waits for the result. */
 	static <T> T edt(Callable<T> c) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			try {
+				return c.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> failure = new AtomicReference<>();
 		try {

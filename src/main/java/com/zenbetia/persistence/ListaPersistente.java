@@ -140,6 +140,8 @@ public abstract class ListaPersistente<T> implements MetodiListaPersistente<T> {
         this.persistence = backend.persistence;
         this.objectsClass = backend.objectsClass;
         this.filter = backend.filter;
+        // La vista condivide gli ascoltatori della lista principale.
+        this.listenersList = backend.listenersList;
         // Writes through this view reach the backend's list. subList loads the backend before this
         // call, so backend.lista is not null here.
         lista = backend.lista.subList(lowIndex, highIndex);
@@ -245,8 +247,9 @@ public abstract class ListaPersistente<T> implements MetodiListaPersistente<T> {
     public final void reload() {
         if (lista != null) {
             // The removal event covers the old range 0..size-1 and fires while the old contents
-            // are still present. An empty old list yields indices -1 and 0 after the swap.
-            listenersList.fireEvent(new EventoListaPersistente<T>(this, EventoListaPersistente.INTERVALLO_RIMOSSO, 0, getListSize() - 1));
+            // are still present. As for the addition below, none is fired for an empty list.
+            if (!lista.isEmpty())
+                listenersList.fireEvent(new EventoListaPersistente<T>(this, EventoListaPersistente.INTERVALLO_RIMOSSO, 0, getListSize() - 1));
             lista.clear();
         }
         // There are four retrieval paths: with or without a filter, and with or without a sorter.

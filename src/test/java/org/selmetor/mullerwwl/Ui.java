@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
  * Drives the real Swing windows of TransPanel from a test thread: starts Main, finds windows and
  * components, and answers dialogs the way a user would.
  */
-final class Ui {
+public final class Ui {
 
 	/** Exits the program asked for from the event thread; the test JVM itself may still end. */
 	static final AtomicInteger exits = new AtomicInteger();
@@ -93,7 +93,7 @@ final class Ui {
 	}
 
 	/** Presses, releases and clicks the given mouse button on a component. */
-	static void click(Component c, int button) {
+	public static void click(Component c, int button) {
 		later(() -> {
 			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
 				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 5, 5, 1, false, button));
@@ -107,7 +107,7 @@ final class Ui {
 	}
 
 	/** Runs on the event thread and waits for the result. */
-	static <T> T edt(Callable<T> c) {
+	public static <T> T edt(Callable<T> c) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			try {
 				return c.call();
@@ -133,12 +133,12 @@ final class Ui {
 	}
 
 	/** Queues an action, as a click does, so that a modal dialog it opens does not block the test. */
-	static void later(Runnable r) {
+	public static void later(Runnable r) {
 		SwingUtilities.invokeLater(r);
 	}
 
 	/** Polls on the event thread until the answer is non-null and not false (10 s at most). */
-	static <T> T await(Callable<T> c) {
+	public static <T> T await(Callable<T> c) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			T t = edt(c);
@@ -152,7 +152,7 @@ final class Ui {
 		}
 	}
 
-	static <T extends Component> List<T> findAll(Component root, Class<T> type) {
+	public static <T extends Component> List<T> findAll(Component root, Class<T> type) {
 		List<T> result = new ArrayList<>();
 		if (type.isInstance(root)) result.add(type.cast(root));
 		if (root instanceof Container) {
@@ -161,19 +161,19 @@ final class Ui {
 		return result;
 	}
 
-	static <T extends Component> T find(Component root, Class<T> type, Predicate<T> p) {
+	public static <T extends Component> T find(Component root, Class<T> type, Predicate<T> p) {
 		for (T t : findAll(root, type)) {
 			if (p.test(t)) return t;
 		}
 		return null;
 	}
 
-	static AbstractButton button(Component root, String text) {
+	public static AbstractButton button(Component root, String text) {
 		return find(root, AbstractButton.class, b -> text.equals(b.getText()));
 	}
 
 	/** Waits for a showing dialog that holds a component of the given type. */
-	static JDialog dialog(Class<? extends Component> holding) {
+	public static JDialog dialog(Class<? extends Component> holding) {
 		return await(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && !findAll(w, holding).isEmpty()) return (JDialog) w;

@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
  */
 public final class Ui {
 
-	/** Exits the program asked for from the event thread; the test JVM itself may still end. */
+	/** Counts the exits the program asks for on the event thread, and refuses them; other threads may exit. */
 	static final AtomicInteger exits = new AtomicInteger();
 
 	static {

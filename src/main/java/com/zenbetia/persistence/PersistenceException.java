@@ -9,8 +9,4 @@ public class PersistenceException extends RuntimeException {
     public PersistenceException(String message) {
         super(message);
     }
-
-    public PersistenceException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

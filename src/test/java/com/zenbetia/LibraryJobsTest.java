@@ -185,9 +185,19 @@ class LibraryJobsTest {
             tree.expandRow(1);
             assertEquals(4, tree.getRowCount(), "the JTree heard the addition");
             l.delete(y);
-            assertEquals(3, tree.getRowCount(), "the JTree heard the removal");
+            assertEquals(List.of("root", "x"), rows(tree), "the JTree heard the removal");
+            l.delete(other);
+            l.delete(root);
+            assertEquals(List.of(), rows(tree), "no root left: an empty tree");
             return null;
         });
+    }
+
+    /** The text of each row the tree shows. */
+    static List<String> rows(JTree tree) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < tree.getRowCount(); i++) rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+        return rows;
     }
 
     @Test

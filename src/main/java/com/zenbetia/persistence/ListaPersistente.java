@@ -221,10 +221,10 @@ public abstract class ListaPersistente<T> implements MetodiListaPersistente<T> {
         // The index is taken before removal so the event reports the position the element held. An
         // absent obj gives -1 for both indices.
         int objIndex = lista.indexOf(obj);
-        // Listeners are notified while the element is still in the list. It is then removed in
-        // memory and finally deleted through the provider.
-        listenersList.fireEvent(new EventoListaPersistente(this, EventoListaPersistente.INTERVALLO_RIMOSSO, objIndex, objIndex));
+        // The element is removed in memory, then listeners are notified (as Swing's are, after the
+        // change), and finally it is deleted through the provider.
         lista.remove(obj);
+        listenersList.fireEvent(new EventoListaPersistente(this, EventoListaPersistente.INTERVALLO_RIMOSSO, objIndex, objIndex));
         // PersistenceException must be unchecked, since no throws clause is declared here. If
         // deletion fails, the element is already gone from memory.
         persistence.delete(obj);
@@ -246,11 +246,12 @@ public abstract class ListaPersistente<T> implements MetodiListaPersistente<T> {
     @Override
     public final void reload() {
         if (lista != null) {
-            // The removal event covers the old range 0..size-1 and fires while the old contents
-            // are still present. As for the addition below, none is fired for an empty list.
-            if (!lista.isEmpty())
-                listenersList.fireEvent(new EventoListaPersistente<T>(this, EventoListaPersistente.INTERVALLO_RIMOSSO, 0, getListSize() - 1));
+            // The removal event covers the old range 0..size-1 and fires once the old contents
+            // are gone. As for the addition below, none is fired for an empty list.
+            int oldsize = getListSize();
             lista.clear();
+            if (oldsize > 0)
+                listenersList.fireEvent(new EventoListaPersistente<T>(this, EventoListaPersistente.INTERVALLO_RIMOSSO, 0, oldsize - 1));
         }
         // There are four retrieval paths: with or without a filter, and with or without a sorter.
         if (filter == null) {

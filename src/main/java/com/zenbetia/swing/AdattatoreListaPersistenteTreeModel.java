@@ -117,8 +117,9 @@ public class AdattatoreListaPersistenteTreeModel<T extends RelazionePerRiferimen
                 // di tme
                 Object[] path = new Object[1];
                 // Every event is reported against a path holding only the root, whatever changed.
-                // If there is no root, that single path element is null.
+                // If there is no root, the path is null, which a JTree takes as a changed root.
                 path[0] = getRoot();
+                if (path[0] == null) path = null;
                 TreeModelEvent tme = new TreeModelEvent(modello, path);
                 // filtra l'evento ricevuto
                 switch (event.getTipo()) {

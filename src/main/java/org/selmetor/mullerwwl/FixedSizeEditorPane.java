@@ -46,6 +46,8 @@ public class FixedSizeEditorPane extends JEditorPane {
 		// undoman, so the undo menu never finds it unset.
 		super(mime, text);
 		this.parent = parent;
+		// Styled and HTML documents are drawn with the component's font, so zoom shows.
+		putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
 		// A negative value means the base size has not been captured yet; zoom captures it on the
 		// first zoom event.
 		defaultFontSize = -1; // Default: no default

@@ -520,7 +520,6 @@ public class Main extends JFrame {
 	 */
 	public static void main(String args[]) {
 		Main m = new Main();		
-		m.setVisible(true);
 	}
 
 	public static Main getInstance() {

@@ -1,5 +1,6 @@
 package org.selmetor.mullerwwl;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,6 +17,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -259,7 +261,11 @@ class ProgramJobsTest {
 		Main m = Ui.start(home);
 		Ui.open(m, Ui.order(home, "order.xml", false));
 		FixedSizeEditorPane editor = Ui.field(m, 1, 0).getTranslationPanel();
+		FixedSizeEditorPane html = Ui.field(m, 0, 1).getSourcePanel();
 		int base = Ui.edt(() -> editor.getFont().getSize());
+		// What the text needs on screen: the preferred heights of a translation and an HTML source editor.
+		Callable<int[]> shown = () -> new int[] {editor.getPreferredSize().height, html.getPreferredSize().height};
+		int[] heights = Ui.edt(shown);
 		AbstractButton plus = Ui.edt(() -> Ui.button(m.getJMenuBar(), "Zoom+"));
 		AbstractButton minus = Ui.edt(() -> Ui.button(m.getJMenuBar(), "Zoom-"));
 		Ui.edt(() -> {
@@ -269,11 +275,18 @@ class ProgramJobsTest {
 		});
 		assertEquals(Math.round(base * 1.2), (long) Ui.edt(() -> editor.getFont().getSize()));
 		assertEquals(Math.round(base * 1.2), (long) Ui.edt(() -> Ui.field(m, 0, 0).getSourcePanel().getFont().getSize()));
+		int[] grown = Ui.edt(shown);
+		assertTrue(grown[0] > heights[0] && grown[1] > heights[1], "the shown text grows");
 		Ui.edt(() -> {
 			minus.doClick();
 			return null;
 		});
 		assertEquals(Math.round(base * 1.1), (long) Ui.edt(() -> editor.getFont().getSize()));
+		Ui.edt(() -> {
+			minus.doClick();
+			return null;
+		});
+		assertArrayEquals(heights, Ui.edt(shown), "the shown text shrinks back");
 	}
 
 	@Test

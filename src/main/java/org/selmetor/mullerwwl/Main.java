@@ -519,7 +519,7 @@ public class Main extends JFrame {
 	 * @param args Command line arguments (unused).
 	 */
 	public static void main(String args[]) {
-		Main m = new Main();		
+		new Main();
 	}
 
 	public static Main getInstance() {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenbetia.MemoryProvider.Etichettatura;
@@ -38,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -98,6 +100,9 @@ class LibraryJobsTest {
         events.clear();
         l.setFilter(new FiltroPerRiferimento<Voce, Voce>(a));
         assertEquals(List.of(c), new ArrayList<>(l));
+        // An element outside the list is neither deleted nor announced.
+        assertFalse(l.remove(a));
+        assertTrue(p.stored.contains(a));
         l.reload();
         assertEquals(List.of("2:0-2", "1:0-0", "2:0-0", "1:0-0"), events);
         events.clear();
@@ -276,6 +281,10 @@ class LibraryJobsTest {
         Ui.await(owner::isActive);
         Ui.click(splash, MouseEvent.BUTTON1);
         Ui.await(() -> !splash.isDisplayable());
+        // A file that is not an image does not hold up the caller.
+        File broken = new File(dir, "broken.png");
+        Files.writeString(broken.toPath(), "not an image");
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new SplashWindow(owner, broken.toURI().toURL()));
     }
 
     @Test

@@ -425,9 +425,10 @@ public abstract class ListaPersistente<T> implements MetodiListaPersistente<T> {
         lazyload();
         boolean result = false;
         try {
-            // Presence is read before delete, so the result tells whether o was in the list.
+            // Solo un elemento presente nella lista viene eliminato; il risultato dice se c'era.
             result = contains(o);
-            delete((T) o);
+            if (result)
+                delete((T) o);
         } catch (java.lang.ClassCastException cce) {
         }
         return result;
@@ -446,12 +447,12 @@ public abstract class ListaPersistente<T> implements MetodiListaPersistente<T> {
     @Override
     public boolean removeAll(Collection<?> c) {
         lazyload();
-        boolean result = true;
+        boolean result = false;
         for (Object object : c) {
             try {
-                // remove is called before && so it runs for every element. The result is true only
-                // if all were present, and it is true for an empty collection.
-                result = remove(object) && result;
+                // Ogni occorrenza viene rimossa; il risultato è true se la lista è cambiata.
+                while (remove(object))
+                    result = true;
             } catch (java.lang.ClassCastException cce) {
                 result = false;
             }

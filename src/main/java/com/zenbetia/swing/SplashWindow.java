@@ -36,8 +36,8 @@ public class SplashWindow extends Window
             @Override
             public void windowActivated(WindowEvent we) 
             {
-                // Runs on every activation of the owner, and each time adds another click listener
-                // and starts another timer thread.
+                // basta la prima attivazione: poi l'ascoltatore si toglie dal parent
+                owner.removeWindowListener(this);
                 addMouseListener(new MouseAdapter() {
                     @Override
                     public void mouseClicked(MouseEvent me) 
@@ -70,7 +70,7 @@ public class SplashWindow extends Window
         final Dimension imsize = new Dimension();
         
         // Starts at zero, so lock() below waits for the unlock the observer issues once width,
-        // height and ALLBITS have all been seen.
+        // height and ALLBITS have all been seen, or once loading fails.
         final Semaphore sem = new Semaphore(0);
         // attende il caricamento dell'immagine
         final ImageObserver io = new ImageObserver() 
@@ -79,6 +79,12 @@ public class SplashWindow extends Window
             @Override
             public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) 
             {
+                // immagine non caricabile: il costruttore non resta bloccato
+                if  ((infoflags & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0)
+                {
+                    sem.unlock();
+                    return false;
+                }
                 if  ((infoflags & ImageObserver.WIDTH) != 0)
                 {
                     receivedFlags = receivedFlags | ImageObserver.WIDTH;
@@ -144,9 +150,10 @@ public class SplashWindow extends Window
     @Override
     public void paint(Graphics g) 
     {
-        // logicalExt is set only when the image was larger than the screen.
+        // logicalExt is set only when the image was larger than the screen; it is then drawn
+        // shrunk to the window.
         if (logicalExt != null)            
-            g.drawImage(img, 0, 0, logicalExt.width, logicalExt.height, this);
+            g.drawImage(img, 0, 0, getWidth(), getHeight(), this);
         else
         {
             g.drawImage(img, 0, 0, this);

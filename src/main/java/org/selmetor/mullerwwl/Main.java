@@ -34,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
 import javax.xml.parsers.ParserConfigurationException;
@@ -154,6 +155,7 @@ public class Main extends JFrame {
 		setJMenuBar(menubar);
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			SwingUtilities.updateComponentTreeUI(this);
 		} catch (Exception e) {
 			
 		} // End try/catch
@@ -278,7 +280,8 @@ public class Main extends JFrame {
 
 	/**
 	 * doSaveFile runs only on OK and before responder.ok(), so the responder sees files already
-	 * written. The dialog lists every language with a known file name.
+	 * written; a failed save ends there, without responder.ok(). The dialog lists every language
+	 * with a known file name.
 	 */
 	private void saveFile(boolean threeButtons, Component optional, DialogResponseListener responder) {
 		DialogResponseListener drl = new DialogResponseListener() {
@@ -286,8 +289,7 @@ public class Main extends JFrame {
 				responder.cancel();
 			} // End cancel
 			public void ok() {
-				doSaveFile();
-				responder.ok();
+				if (doSaveFile()) responder.ok();
 			} // End ok
 			public void ignore() {
 				responder.ignore();
@@ -297,7 +299,7 @@ public class Main extends JFrame {
 		limitLanguages(allLangs, threeButtons, optional, drl);
 	}
 
-	private void doSaveFile() {
+	private boolean doSaveFile() {
 		// Retrieve individual translations
 		HashMap<Language, List<DocumentToTranslate>> docs = new HashMap();
 		List<DocumentPanel> panels = tp.getDocumentPanels();
@@ -319,6 +321,7 @@ public class Main extends JFrame {
 			} // End for
 		} // End for
 		// Saving phase
+		boolean saved = true;
 		for (Language lang : translatedFileNames.keySet()) {
 			// Only languages ticked in the dialog are written. A ticked language with no documents
 			// throws inside the try and shows the error message.
@@ -336,6 +339,7 @@ public class Main extends JFrame {
 					order.saveTo(fOut, lang);
 					clearExtraLanguages(fOut, lang);
 				} catch (Exception e) {
+					saved = false;
 					e.printStackTrace();
 					JOptionPane.showMessageDialog(this, "Error while saving \"" + lang.getLangCode() + "\" translation, file not saved.");	
 				} // End try/catch
@@ -343,6 +347,7 @@ public class Main extends JFrame {
 		} // End for
 		// Also persists the current language selection.
 		saveOptions();
+		return saved;
 	}
 
 	private class LimitLangsListener implements ActionListener {

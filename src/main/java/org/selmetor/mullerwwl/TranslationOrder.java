@@ -228,9 +228,9 @@ public class TranslationOrder {
                 // NumDocuments is rewritten after each pass to the number of DOC elements left.
                 updateDocsTotal(
                         doc.getElementsByTagName("DOC").getLength());
-                // This counts the parents that lost children, including DOCIDLIST, not the nodes
-                // removed.
-                removed = removedNodes.size();
+                // This adds up the parents that lost children, including DOCIDLIST, so the total
+                // grows as long as a pass removes anything.
+                removed += removedNodes.size();
             }
         }
 
@@ -331,8 +331,12 @@ public class TranslationOrder {
      * @param removedNodes
      */
     private void removeDocIds(Map<Node, List<Node>> removedNodes) {
-        // Only the first ns2:DOCIDLIST is updated.
-        Node docIdsList = doc.getElementsByTagName("ns2:DOCIDLIST").item(0);
+        // Only the first ns2:DOCIDLIST (inv:DOCIDLIST in an invoice) is updated.
+        NodeList lists = doc.getElementsByTagName("ns2:DOCIDLIST");
+        if (lists.getLength() == 0) {
+            lists = doc.getElementsByTagName("inv:DOCIDLIST");
+        }
+        Node docIdsList = lists.item(0);
         List<Node> removedDocs = new LinkedList<Node>();
         // The keys are copied first because the loop below adds the DOCIDLIST entry to the same
         // map.
@@ -481,9 +485,12 @@ public class TranslationOrder {
      * @return the old total number of documents.
      */
     private String updateDocsTotal(String newtot) {
-        // Unlike createDocuments, there is no fallback to inv:TRANSLATION_INVOICE here.
-        Node transord = doc.getElementsByTagName("ns2:TRANSLATION_ORDER")
-                .item(0);
+        // As in createDocuments, an invoice root stands in for a missing order root.
+        NodeList ord = doc.getElementsByTagName("ns2:TRANSLATION_ORDER");
+        if (ord.getLength() == 0) {
+            ord = doc.getElementsByTagName("inv:TRANSLATION_INVOICE");
+        }
+        Node transord = ord.item(0);
         Node numdoc = transord.getAttributes().getNamedItem("NumDocuments");
         String curValue = numdoc.getNodeValue();
         numdoc.setNodeValue(newtot);

@@ -37,6 +37,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.selmetor.mullerwwl.event.LanguageSelectionAdapter;
+import org.selmetor.mullerwwl.event.LanguageSelectionEvent;
+import org.selmetor.mullerwwl.event.LanguageSelectionModel;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -150,6 +153,17 @@ class ProgramJobsTest {
 		assertEquals("Good morning", Ui.edt(() -> plain.getTranslationPanel().getText()));
 		select(m, 0, "de");
 		assertEquals("Guten Morgen", Ui.edt(() -> plain.getTranslationPanel().getText()));
+		// Forced on a model with no language yet, the notification still goes out.
+		LanguageSelectionModel model = new LanguageSelectionModel();
+		List<LanguageSelectionEvent> heard = new ArrayList<>();
+		model.addSelectionListener(new LanguageSelectionAdapter() {
+			public void onEventFired(LanguageSelectionEvent e) {
+				heard.add(e);
+			}
+		});
+		model.forceFireLanguageSelectionChanged();
+		assertEquals(1, heard.size());
+		assertNull(heard.get(0).getLanguage());
 	}
 
 	@ParameterizedTest(name = "indented order: {0}")
@@ -227,6 +241,14 @@ class ProgramJobsTest {
 		Ui.answer(Ui.dialog(LanguageChoice.class), "Don't save");
 		assertEquals(before + 2, Ui.edt(Ui.exits::get));
 		assertFalse(new File(home, "order_en.xml").exists());
+		// A save that fails shows the error and keeps the program open.
+		File en = new File(home, "order_en.xml");
+		en.mkdir();
+		Ui.menu(m, "Exit");
+		Ui.answer(Ui.dialog(LanguageChoice.class), "Save");
+		Ui.answer(Ui.dialog(JOptionPane.class), "OK");
+		assertEquals(before + 2, Ui.edt(Ui.exits::get));
+		en.delete();
 		Ui.menu(m, "Exit");
 		Ui.answer(Ui.dialog(LanguageChoice.class), "Save");
 		assertEquals(before + 3, Ui.edt(Ui.exits::get));

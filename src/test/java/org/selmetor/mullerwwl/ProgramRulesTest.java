@@ -6,15 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+import org.w3c.dom.Document;
 
 /**
  * The rules the program's jobs rest on, through the real Main.
@@ -82,5 +87,29 @@ class ProgramRulesTest {
 		JDialog d = Ui.dialog(LanguageChoice.class);
 		assertEquals(List.of("en:false", "de:true"), Ui.edt(() -> Ui.findAll(d, JCheckBox.class).stream().map(c -> c.getText() + ":" + c.isSelected()).toList()));
 		Ui.answer(d, "Cancel");
+	}
+
+	@ParameterizedTest(name = "root: {0}")
+	@ValueSource(strings = {"ns2:TRANSLATION_ORDER", "inv:TRANSLATION_INVOICE"})
+	void savingDropsEveryDocThatDoesNotRequestTheLanguage(String root) throws Exception {
+		// On one line: DOC 1 requests en and de, the four after it only en.
+		String prefix = root.substring(0, root.indexOf(':'));
+		StringBuilder ids = new StringBuilder(), docs = new StringBuilder();
+		for (int i = 1; i <= 5; i++) {
+			ids.append("<DOCID DocId=\"" + i + "\"/>");
+			docs.append("<DOC DocId=\"" + i + "\" LangCode=\"it\" LangId=\"10\" TranslatedType=\"false\"><LANGUAGELIST><LANGUAGE LangCode=\"en\" LangId=\"20\"/>"
+					+ (i == 1 ? "<LANGUAGE LangCode=\"de\" LangId=\"30\"/>" : "") + "</LANGUAGELIST><LINE LineId=\"1\"><![CDATA[Riga]]></LINE></DOC>");
+		}
+		File order = new File(home, "order.xml");
+		Files.writeString(order.toPath(), "<" + root + " xmlns:" + prefix + "=\"x\" OrderNum=\"77\" NumDocuments=\"5\" Version=\"2.1\"><" + prefix + ":DOCIDLIST>"
+				+ ids + "</" + prefix + ":DOCIDLIST>" + docs + "</" + root + ">");
+		Language de = new Language();
+		de.setLangCode("de");
+		de.setLangId("30");
+		File reply = new File(home, "order_de.xml");
+		new TranslationOrder(order).saveTo(reply, de);
+		Document saved = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(reply);
+		assertEquals(List.of("1"), ProgramJobsTest.attributes(saved, "DOC", "DocId"));
+		assertEquals(List.of("1"), ProgramJobsTest.attributes(saved, "DOCID", "DocId"));
 	}
 }

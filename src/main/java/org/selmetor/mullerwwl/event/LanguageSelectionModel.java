@@ -36,13 +36,13 @@ public class LanguageSelectionModel {
 	}
 
 	/**
-	 * Set the new target language if different from the current and fire a <code>LanguageSelectionEvent</code>
+	 * Set the new target language if different from the current (or null) and fire a <code>LanguageSelectionEvent</code>
 	 * @param lang the new language to be set.
 	 */
 	public void setLanguage(Language lang) {
-		// equals is called on the argument, so a null lang throws NullPointerException; before the
-		// first call language is null, and any non-null lang fires.
-		boolean fire = (!lang.equals(language));
+		// A null lang always fires, so forceFireLanguageSelectionChanged notifies even before any
+		// language is set; before the first call language is null, and any non-null lang fires.
+		boolean fire = (lang == null || !lang.equals(language));
 		language = lang;
 		if (fire)
 			listeners.fireEvent(new LanguageSelectionEvent(lang));

@@ -47,22 +47,22 @@ public class AdattatoreListaPersistenteListModel<T> implements ListModel {
             @Override
             public void onEventFired(ListaPersistente.EventoListaPersistente<T> event) {
                 ListDataEvent lde = null;
-                // Type 0 becomes CONTENTS_CHANGED, 1 becomes INTERVAL_ADDED and 2 becomes
-                // INTERVAL_REMOVED. Any other type fires no callback. Indices pass through
-                // unchanged.
+                // CONTENUTI_CAMBIATI becomes CONTENTS_CHANGED, INTERVALLO_AGGIUNTO becomes
+                // INTERVAL_ADDED and INTERVALLO_RIMOSSO becomes INTERVAL_REMOVED. Any other type
+                // fires no callback. Indices pass through unchanged.
                 switch (event.getTipo()) {
-                    case 0:
+                    case ListaPersistente.EventoListaPersistente.CONTENUTI_CAMBIATI:
                         lde = new ListDataEvent(modello, ListDataEvent.CONTENTS_CHANGED, event.getIndice0(), event.getIndice1());
                         // invoca la callback
                         l.contentsChanged(lde);
                         break;
-                    case 1:
+                    case ListaPersistente.EventoListaPersistente.INTERVALLO_AGGIUNTO:
                         lde = new ListDataEvent(modello, ListDataEvent.INTERVAL_ADDED, event.getIndice0(), event.getIndice1());
 
                         // invoca la callback
                         l.intervalAdded(lde);
                         break;
-                    case 2:
+                    case ListaPersistente.EventoListaPersistente.INTERVALLO_RIMOSSO:
                         lde = new ListDataEvent(modello, ListDataEvent.INTERVAL_REMOVED, event.getIndice0(), event.getIndice1());
 
                         // invoca la callback

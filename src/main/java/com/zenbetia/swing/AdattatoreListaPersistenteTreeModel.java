@@ -79,13 +79,13 @@ public class AdattatoreListaPersistenteTreeModel<T extends RelazionePerRiferimen
     }
 
     /**
-     * Ignores the path and the value, and fires a type-0 event over the whole list, from 0 to
-     * size-1. On an empty list the upper index is -1.
+     * Ignores the path and the value, and fires a CONTENUTI_CAMBIATI event over the whole list,
+     * from 0 to size-1. On an empty list the upper index is -1.
      */
     @Override
     public void valueForPathChanged(TreePath tp, Object o) {
         mlp.getListenersList().fireEvent(new ListaPersistente.EventoListaPersistente<T>(mlp,
-                0, 0, mlp.getListSize() - 1));
+                ListaPersistente.EventoListaPersistente.CONTENUTI_CAMBIATI, 0, mlp.getListSize() - 1));
     }
 
     @Override
@@ -123,17 +123,17 @@ public class AdattatoreListaPersistenteTreeModel<T extends RelazionePerRiferimen
                 TreeModelEvent tme = new TreeModelEvent(modello, path);
                 // filtra l'evento ricevuto
                 switch (event.getTipo()) {
-                    case 0:
+                    case ListaPersistente.EventoListaPersistente.CONTENUTI_CAMBIATI:
                         // modifica del contenuto
                         tl.treeNodesChanged(tme);
                         break;
                     // Additions and removals are reported as structure changes under the root, so
                     // the listener reloads the whole tree.
-                    case 1:
+                    case ListaPersistente.EventoListaPersistente.INTERVALLO_AGGIUNTO:
                         // aggiunta di un oggetto
                         tl.treeStructureChanged(tme);
                         break;
-                    case 2:
+                    case ListaPersistente.EventoListaPersistente.INTERVALLO_RIMOSSO:
                         // rimozione di un oggetto
                         tl.treeStructureChanged(tme);
                         break;

@@ -53,7 +53,7 @@ public class Progress extends DomainModelClass
                 throw new IllegalArgumentException("Each weight must be > 0");
         stepsWeights = new ArrayList<>();
         for (double d : steps)
-            stepsWeights.add( (double)d/totalWeight);
+            stepsWeights.add(d/totalWeight);
         currentStep = 1;
     }
 

@@ -117,8 +117,8 @@ public class SplashWindow extends Window
         // screen gets factor 0.8 and a 1600x800 window.
         if (size.width > screen.width || size.height > screen.height) 
         {
-            double xfactor = (double) screen.width / (double) (size.width);
-            double yfactor = (double) screen.height / (double) (size.height);
+            double xfactor = (double) screen.width / size.width;
+            double yfactor = (double) screen.height / size.height;
             double minfactor = Math.min(xfactor, yfactor);
             // ridimensiona immagine
             logicalExt = size; // dimensione logica dell'immagine

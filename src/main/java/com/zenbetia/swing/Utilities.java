@@ -44,8 +44,8 @@ public class Utilities {
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
         // Fractions of the screen, rounded: 0.5 on a 1920x1080 screen gives 960x540. Values above
         // 1 are not clamped.
-        int xdim = (int) (Math.round((double) dim.width * xScreenPercentageBetween0and1));
-        int ydim = (int) (Math.round((double) dim.height * yScreenPercentageBetween0and1));
+        int xdim = (int) Math.round(dim.width * xScreenPercentageBetween0and1);
+        int ydim = (int) Math.round(dim.height * yScreenPercentageBetween0and1);
         return new Dimension(xdim, ydim);
     }
 

@@ -22,11 +22,7 @@ public class FieldsScrollPane extends JScrollPane {
 	 * Always returns Utilities.getRelativeSize(0.99, 0.8), whatever the content height.
 	 */
 	public Dimension getPreferredSize(){
-		Dimension defl = super.getPreferredSize();
-		Dimension screen = Utilities.getRelativeSize(0.99,0.8);
-		if(defl.height > screen.height){
-		}
-		return screen;
+		return Utilities.getRelativeSize(0.99,0.8);
 	}
 	
 	public Dimension getMinimumSize(){

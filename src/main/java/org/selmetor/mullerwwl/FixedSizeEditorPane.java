@@ -50,7 +50,7 @@ public class FixedSizeEditorPane extends JEditorPane {
 		putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
 		// A negative value means the base size has not been captured yet; zoom captures it on the
 		// first zoom event.
-		defaultFontSize = -1; // Default: no default
+		defaultFontSize = -1;
 
 		// Mouse actions
 		addMouseListener(new MouseAdapter() {
@@ -133,8 +133,7 @@ public class FixedSizeEditorPane extends JEditorPane {
 			// Strip all tags
 			txt = stripTags(txt);
 		} // End if
-		int nChars = txt.length();
-		return nChars;
+		return txt.length();
 	}
 
 	/**
@@ -227,7 +226,7 @@ public class FixedSizeEditorPane extends JEditorPane {
 		// The base size is captured once, so each factor scales the original size, not the current
 		// one. With base 12, factor 1.5 gives 18, and a later 1.0 returns to 12.
 		if (defaultFontSize < 0) defaultFontSize = getFont().getSize();
-		int newFontSize = (int)Math.round((double)defaultFontSize * ze.getNewZoomFactor());
+		int newFontSize = (int)Math.round(defaultFontSize * ze.getNewZoomFactor());
 		Font current = getFont();
 		Font newFont = new Font(current.getName(), current.getStyle(), newFontSize);
 		setFont(newFont);

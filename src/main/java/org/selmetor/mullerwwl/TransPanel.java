@@ -153,7 +153,6 @@ public class TransPanel extends JPanel
 		// The image is loaded once and reused on later repaints.
 		if(background == null)
 		{
-			new ImageLoader();
 			Image image = ImageLoader.getImage("/logovb.png");
 			background = new ImageIcon(image);
 		}
@@ -216,7 +215,7 @@ public class TransPanel extends JPanel
 		int tWidth = (int)Math.round(rect.getWidth());
 		// drawString takes the baseline, so the ascent is added to place the top of the text at
 		// yTop.
-		int ascent = java.lang.Math.round(fm.getLineMetrics(text, g).getAscent());
+		int ascent = Math.round(fm.getLineMetrics(text, g).getAscent());
 		int y = yTop+ascent;
 		int x = (getSize().width>>1)-(tWidth>>1);
 		g.drawString(text, x, y);

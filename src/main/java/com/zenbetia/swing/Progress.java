@@ -28,10 +28,10 @@ public class Progress extends DomainModelClass
     
     public Progress(double ... weights)
     {
-        this(toArray(weights));
+        this(toList(weights));
     }
     
-    private static List<Double> toArray(double ... weights)
+    private static List<Double> toList(double ... weights)
     {
         ArrayList<Double> result = new ArrayList();
         for (double d : weights)

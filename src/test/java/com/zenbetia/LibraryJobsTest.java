@@ -63,7 +63,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.selmetor.mullerwwl.Ui;
 
 /**
- * One test per job of the com.zenbetia library (L1 to L11), through its own classes.
+ * One test per job of the com.zenbetia library, through its own classes.
  */
 class LibraryJobsTest {
 
@@ -83,7 +83,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l1PersistentListStoresDeletesAndFiresEvents() {
+    void persistentListStoresDeletesAndFiresEvents() {
         Voce a = new Voce("a", null), b = new Voce("b", a), c = new Voce("c", a), d = new Voce("d", null);
         MemoryProvider p = new MemoryProvider(a, b);
         ListaPersistente<Voce> l = p.lista();
@@ -116,7 +116,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l1SubListViewTakesWritesHeardByTheListsListeners() {
+    void subListViewTakesWritesHeardByTheListsListeners() {
         Voce a = new Voce("a", null), b = new Voce("b", null), c = new Voce("c", null);
         MemoryProvider p = new MemoryProvider(a, b);
         ListaPersistente<Voce> l = p.lista();
@@ -130,7 +130,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l2RelationFiltersPickThroughTheProvider() {
+    void relationFiltersPickThroughTheProvider() {
         Voce root = new Voce("root", null), x = new Voce("x", root), y = new Voce("y", x), z = new Voce("z", root);
         MemoryProvider voci = new MemoryProvider(root, x, y, z);
         assertTrue(new FiltroPerRiferimento<Voce, Voce>(root).match(x));
@@ -150,7 +150,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l3JListFollowsAddsRemovesAndReloads() {
+    void jListFollowsAddsRemovesAndReloads() {
         Voce a = new Voce("a", null), b = new Voce("b", null), c = new Voce("c", null);
         ListaPersistente<Voce> l = new MemoryProvider(a, b).lista();
         JList<?> jl = Ui.edt(() -> new JList<Object>(new AdattatoreListaPersistenteListModel<Voce>(l)));
@@ -172,7 +172,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l4JTreeShowsASelfReferencingList() {
+    void jTreeShowsASelfReferencingList() {
         Voce root = new Voce("root", null), x = new Voce("x", root), other = new Voce("other", null), y = new Voce("y", root);
         ListaPersistente<Voce> l = new MemoryProvider(x, root, other, y).lista();
         AdattatoreListaPersistenteTreeModel<Voce> model = new AdattatoreListaPersistenteTreeModel<>(l);
@@ -206,7 +206,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l5ProgressWeighsStepsAndAnnouncesChanges() {
+    void progressWeighsStepsAndAnnouncesChanges() {
         Progress p = new Progress(1, 1, 2);
         List<String> changes = new ArrayList<>();
         p.addPropertyChangeListener(e -> changes.add(e.getPropertyName() + "=" + e.getNewValue()));
@@ -226,7 +226,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l5ProgressMainPrintsAFourStepRun() {
+    void progressMainPrintsAFourStepRun() {
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true));
@@ -243,7 +243,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l6DetailButtonsReachTheTarget() {
+    void detailButtonsReachTheTarget() {
         PulsantieraDetailModel m = new PulsantieraDetailModel("/icone/");
         ActionProxy salva = m.getSalva();
         assertEquals("Salva", salva.getValue(Action.NAME));
@@ -266,7 +266,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l7SplashFitsTheScreenAndClosesOnAClick(@TempDir File dir) throws Exception {
+    void splashFitsTheScreenAndClosesOnAClick(@TempDir File dir) throws Exception {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         File big = new File(dir, "big.png");
         ImageIO.write(new BufferedImage(screen.width * 2, screen.height, BufferedImage.TYPE_INT_RGB), "png", big);
@@ -288,7 +288,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l8UtilitiesPlaceWindowsWaitForDialogsAndScaleImages() throws Exception {
+    void utilitiesPlaceWindowsWaitForDialogsAndScaleImages() throws Exception {
         JFrame f = Ui.edt(JFrame::new);
         Utilities.showCenteredFrame(f, new Dimension(400, 300));
         Ui.await(f::isShowing);
@@ -320,7 +320,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l9OnlineHelpOpensTheWindowsPageInTheBrowser() throws Exception {
+    void onlineHelpOpensTheWindowsPageInTheBrowser() throws Exception {
         File log = new File(System.getenv("XDG_OPEN_LOG"));
         log.delete();
         JFrame f = Ui.edt(JFrame::new);
@@ -333,7 +333,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l10AutocloserHookRunsOnceOnClose() {
+    void autocloserHookRunsOnceOnClose() {
         AtomicInteger hooks = new AtomicInteger();
         JFrame f = Ui.edt(JFrame::new);
         f.addWindowListener(new ListViewAutocloser<Voce>() {
@@ -351,7 +351,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void l11SemaphoreLockWaitsTryLockDoesNot() throws Exception {
+    void semaphoreLockWaitsTryLockDoesNot() throws Exception {
         Semaphore s = new Semaphore(0, 1);
         assertFalse(s.tryLock());
         Thread locker = new Thread(s::lock);

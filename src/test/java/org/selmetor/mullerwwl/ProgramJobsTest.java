@@ -45,7 +45,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * One test per job of the program (P1 to P11), each driving the real Main as a user does.
+ * One test per job of the program, each driving the real Main as a user does.
  */
 class ProgramJobsTest {
 
@@ -58,7 +58,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p1MainWindowShowsMenuZoomAndInformationPage() {
+	void mainWindowShowsMenuZoomAndInformationPage() {
 		Main m = Ui.start(home);
 		assertEquals("TransPanel", m.getTitle());
 		assertEquals("File", Ui.edt(() -> m.getJMenuBar().getMenu(0).getText()));
@@ -91,7 +91,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p2InformationPageOpensOnlineHelpInTheBrowser() throws Exception {
+	void informationPageOpensOnlineHelpInTheBrowser() throws Exception {
 		File log = new File(System.getenv("XDG_OPEN_LOG"));
 		log.delete();
 		Main m = Ui.start(home);
@@ -103,7 +103,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p3OpenShowsATabPerDocWithItsLinesAndExistingTranslations() throws Exception {
+	void openShowsATabPerDocWithItsLinesAndExistingTranslations() throws Exception {
 		File bad = new File(home, "notes.xml");
 		Files.writeString(bad.toPath(), "<notes><note>not an order</note></notes>");
 		File order = Ui.order(home, "order.xml", true);
@@ -141,7 +141,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p4EachLanguageKeepsItsOwnText() throws Exception {
+	void eachLanguageKeepsItsOwnText() throws Exception {
 		Main m = Ui.start(home);
 		Ui.open(m, Ui.order(home, "order.xml", false));
 		FieldPanel plain = Ui.field(m, 0, 0);
@@ -168,7 +168,7 @@ class ProgramJobsTest {
 
 	@ParameterizedTest(name = "indented order: {0}")
 	@ValueSource(booleans = {false, true})
-	void p5SaveWritesOneReplyPerTickedLanguage(boolean indented) throws Exception {
+	void saveWritesOneReplyPerTickedLanguage(boolean indented) throws Exception {
 		Main m = Ui.start(home);
 		Ui.open(m, Ui.order(home, "order.xml", indented));
 		type(Ui.field(m, 0, 0), "Good morning");
@@ -208,7 +208,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p6WorkingDirectoryIsKeptAndUsedByOpen() throws Exception {
+	void workingDirectoryIsKeptAndUsedByOpen() throws Exception {
 		File work = new File(home, "work");
 		work.mkdir();
 		Main m = Ui.start(home);
@@ -226,7 +226,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p7ExitAsksToSaveWhenAnOrderIsLoaded() throws Exception {
+	void exitAsksToSaveWhenAnOrderIsLoaded() throws Exception {
 		Main m = Ui.start(home);
 		int before = Ui.exits.get();
 		Ui.menu(m, "Exit");
@@ -256,7 +256,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p8OpenOverAnOpenOrderAsksToSaveFirst() throws Exception {
+	void openOverAnOpenOrderAsksToSaveFirst() throws Exception {
 		File second = new File(home, "second.xml");
 		Files.writeString(second.toPath(), Files.readString(Ui.order(home, "first.xml", false).toPath()).replace("<DOC DocId=\"2\"", "<DOC DocId=\"3\""));
 		Main m = Ui.start(home);
@@ -279,7 +279,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p9ZoomGrowsAndShrinksEveryEditorFont() throws Exception {
+	void zoomGrowsAndShrinksEveryEditorFont() throws Exception {
 		Main m = Ui.start(home);
 		Ui.open(m, Ui.order(home, "order.xml", false));
 		FixedSizeEditorPane editor = Ui.field(m, 1, 0).getTranslationPanel();
@@ -312,7 +312,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p10EditorMenuCountsAndInsertsASymbolAtTheCaret() throws Exception {
+	void editorMenuCountsAndInsertsASymbolAtTheCaret() throws Exception {
 		Main m = Ui.start(home);
 		Ui.open(m, Ui.order(home, "order.xml", false));
 		FixedSizeEditorPane editor = Ui.field(m, 0, 0).getTranslationPanel();
@@ -339,7 +339,7 @@ class ProgramJobsTest {
 	}
 
 	@Test
-	void p11CopyHtmlTextReplacesTheTranslation() throws Exception {
+	void copyHtmlTextReplacesTheTranslation() throws Exception {
 		Main m = Ui.start(home);
 		Ui.open(m, Ui.order(home, "order.xml", false));
 		FieldPanel html = Ui.field(m, 0, 1);
